@@ -1,0 +1,190 @@
+package com.zendeno.integrations.jdeveloper.actions;
+
+import com.zendeno.integrations.jdeveloper.ZendeNoSettings;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Window;
+
+import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import oracle.ide.panels.DefaultTraversablePanel;
+import oracle.ide.panels.TraversableContext;
+
+public class SettingsPanel extends DefaultTraversablePanel {
+    JTextField executableField;
+    // browse button next to the executable field
+    private JButton browseButton;
+    private JRadioButton askRadio;
+    private JRadioButton newWindowRadio;
+    private JRadioButton reuseRadio;
+    private ButtonGroup radioGroup;
+
+    public SettingsPanel() {
+        createFields();
+        layoutPanel();
+        registerListeners();
+    }
+
+    public void onEntry(TraversableContext value) {
+        ZendeNoSettings settings = loadSettings(value);
+
+        executableField.setText(settings.getExecutable());
+
+        JRadioButton radio;
+        switch (settings.getOpenWindowPolicy()) {
+            case 2:
+                radio = newWindowRadio;
+                break;
+            case 3:
+                radio = reuseRadio;
+                break;
+            default:
+                radio = askRadio;
+        }
+        radio.setSelected(true);
+    }
+
+    public void onExit(TraversableContext context) {
+        ZendeNoSettings settings = loadSettings(context);
+
+        settings.setExecutable(executableField.getText());
+
+        int policy;
+        if (newWindowRadio.isSelected()) {
+            policy = 2;
+        }
+        else if (reuseRadio.isSelected()) {
+            policy = 3;
+        }
+        else {
+            policy = 1;
+        }
+        settings.setOpenWindowPolicy(policy);
+    }
+
+    private ZendeNoSettings loadSettings(TraversableContext value) {
+        ZendeNoSettings settings = (ZendeNoSettings) value.find("zendeno.settings");
+        if (settings == null) {
+            settings = ZendeNoSettings.getInstance();
+        }
+        return settings;
+    }
+
+    /**
+     * Sets up the swing components. This does not do layout or listener
+     * registration.
+     */
+    private void createFields() {
+        executableField = new JTextField("", 20);
+
+        browseButton = new JButton("\u00b7\u00b7\u00b7");
+        Font originalFont = browseButton.getFont();
+        Font bf = originalFont.deriveFont(Font.BOLD);
+        browseButton.setFont(bf);
+        Dimension prefSize = browseButton.getPreferredSize();
+        JTextField textField = executableField;
+        prefSize.height = textField.getPreferredSize().height;
+        browseButton.setPreferredSize(prefSize);
+        browseButton.setMaximumSize(prefSize);
+
+        askRadio = new JRadioButton("Ask each time ");
+        newWindowRadio = new JRadioButton("Always new window ");
+        reuseRadio = new JRadioButton("Reuse last window ");
+        radioGroup = new ButtonGroup();
+        radioGroup.add(askRadio);
+        radioGroup.add(newWindowRadio);
+        radioGroup.add(reuseRadio);
+    }
+
+    private void layoutPanel() {
+        this.setLayout(new GridBagLayout());
+        this.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        int anchor = GridBagConstraints.WEST;
+        constraints.anchor = anchor;
+        constraints.weightx = 1.0;
+        int fill = GridBagConstraints.HORIZONTAL;
+        constraints.fill = fill;
+        Component component = this.createExecutablePanel();
+        this.add(component, constraints);
+        int row = constraints.gridy;
+        constraints.gridy = (row + 1);
+        Component component2 = this.createWindowPolicyPanel();
+        this.add(component2, constraints);
+
+        row = constraints.gridy;
+        constraints.gridy = (row + 1);
+        Component component3 = this.createJrePanel();
+        this.add(component3, constraints);
+
+        int lastRow = constraints.gridy;
+        constraints.gridy = (lastRow + 1);
+        constraints.weightx = 0.0;
+        constraints.weighty = 1.0;
+        constraints.fill = GridBagConstraints.VERTICAL;
+        JPanel innerPanel = new JPanel();
+        this.add(innerPanel, constraints);
+    }
+
+    private void registerListeners() {
+        this.browseButton.addActionListener(new BrowseListener(this));
+    }
+
+    final Window getParentWindow() {
+        return (Window) SwingUtilities.getAncestorOfClass(Window.class, this);
+    }
+
+    private Component createExecutablePanel() {
+        JPanel panel = new JPanel(new GridBagLayout());
+        panel.setBorder(BorderFactory.createTitledBorder("ZendeNo executable"));
+        GridBagConstraints constraints = new GridBagConstraints();
+
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.weightx = 1;
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        constraints.anchor = GridBagConstraints.WEST;
+        panel.add(executableField, constraints);
+
+        constraints.gridx = 1;
+        constraints.weightx = 0;
+        constraints.fill = GridBagConstraints.NONE;
+        panel.add(browseButton, constraints);
+
+        return panel;
+    }
+
+    private Component createWindowPolicyPanel() {
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.CENTER, 3, 3));
+        panel.setBorder(BorderFactory.createTitledBorder("Open new window in ZendeNo"));
+        panel.add(askRadio);
+        panel.add(newWindowRadio);
+        panel.add(reuseRadio);
+        return panel;
+    }
+
+    private JPanel createJrePanel() {
+        JPanel panel = new JPanel(new GridBagLayout());
+        panel.setBorder(BorderFactory.createTitledBorder("JRE options"));
+        GridBagConstraints constraints = new GridBagConstraints();
+        constraints.gridx = 0;
+        constraints.gridy = 0;
+        constraints.anchor = GridBagConstraints.WEST;
+        constraints.weightx = 1;
+        return panel;
+    }
+
+}
