@@ -252,7 +252,7 @@ public class Connector {
      * @return VM parameters or <code>null</code> in case of error
      */
     public String queryProfilingParameters(String host, String port, String password, boolean ssl, boolean compress) {
-        return invokeArgumentsHelper(new String[] { "remote", host, port, password, getBooleanString(ssl), getBooleanString(compress), "false", "false" });
+        return invokeArgumentsHelper(new String[] { "remote", host, port, password == null ? "" : password, getBooleanString(ssl), getBooleanString(compress), "false", "false" });
     }
 
     private String invokeArgumentsHelper(String[] args) {

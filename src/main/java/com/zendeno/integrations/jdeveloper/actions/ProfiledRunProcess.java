@@ -115,7 +115,7 @@ public class ProfiledRunProcess extends JRunProcess {
 
     private String nativeLibraryPath() {
         return profilerHomeDir() + File.separator
-                + ZendeNoUtils.setIdentifier(ZendeNoUtils.has64BitFlag(jvmOptions));
+                + ZendeNoUtils.getPlatformDirName(ZendeNoUtils.has64BitFlag(jvmOptions));
     }
 
     private String profilerHomeDir() {

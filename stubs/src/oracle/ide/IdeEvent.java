@@ -1,0 +1,5 @@
+// Stand-in for JDeveloper's IdeEvent: handed to IdeListeners.
+package oracle.ide;
+
+public class IdeEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for JDeveloper's model Observer: told of a node's updates.
+package oracle.ide.model;
+
+public interface Observer {
+    void update(Object observed, UpdateMessage message);
+}
