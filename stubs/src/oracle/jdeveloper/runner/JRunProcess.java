@@ -15,6 +15,7 @@ import oracle.ide.help.HelpInfo;
 import oracle.ide.model.Node;
 import oracle.ide.model.Project;
 import oracle.ide.runner.RunProcess;
+import oracle.ide.runner.Runner;
 import oracle.javatools.data.HashStructure;
 import oracle.jdeveloper.java.JavaManager;
 import oracle.jdeveloper.library.JDK;
@@ -52,8 +53,7 @@ public class JRunProcess extends RunProcess {
 
     public void start() {
         Node node = getContextNodeForRun(context);
-        Project target = node == null ? Ide.getActiveProject() : node.getProject();
-        if (node == null || node instanceof Project ? target.getRunTarget() == null : !node.declaresMain()) {
+        if (!Runner.getRunner().couldNodeBeRunnable(node == null ? Ide.getActiveProject() : node, JStarterFactory.class)) {
             System.out.println(getProcessLabelPrefix() + "nothing to run: no class with main");
             return;
         }
