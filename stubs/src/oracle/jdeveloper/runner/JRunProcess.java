@@ -2,6 +2,7 @@
 package oracle.jdeveloper.runner;
 
 import java.io.File;
+import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,7 +70,7 @@ public class JRunProcess extends RunProcess {
         URL[] classPath = PathsConfiguration.getInstance(project).getRunClassPath().getEntries();
         StringBuilder path = new StringBuilder();
         for (int i = 0; i < classPath.length; i++) {
-            path.append(i > 0 ? File.pathSeparator : "").append(classPath[i].getPath());
+            path.append(i > 0 ? File.pathSeparator : "").append(new File(URI.create(classPath[i].toString())).getPath());
         }
         command.add(path.toString());
         command.addAll(Arrays.asList(starter.getMainClassAndArguments()));

@@ -12,6 +12,8 @@ import com.zendeno.integrations.protocol.NavigationRequest;
 import com.zendeno.integrations.protocol.RemoteProfilingRequest;
 
 import java.io.File;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
@@ -145,9 +147,13 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
                 p = p.substring(0, p.indexOf('!'));
             }
             if (p.startsWith("file:/")) {
-                p = p.substring(6);
+                p = p.substring(5);
             }
-            paths[i] = new File(p);
+            try {
+                paths[i] = new File(new URI("file:" + p));
+            } catch (URISyntaxException e) {
+                paths[i] = new File(p); // not URL encoded
+            }
         }
         RemoteProfilingRequest profilingRequest = new RemoteProfilingRequest(newSession,
                 projectShortLabel, null, paths, "jdev_" + projectShortLabel, null, port);

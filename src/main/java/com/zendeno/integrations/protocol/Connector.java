@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -399,7 +400,7 @@ public class Connector {
     private boolean connect(int port) {
         ServerSocket serverSocket;
         try {
-            serverSocket = new ServerSocket(port);
+            serverSocket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             showError("Could not create server socket on port " + port, e);
             return false;

@@ -39,6 +39,7 @@ public class ProfilingTest {
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
 
     private static File bin;
+    private static File project;
     private static ObjectOutputStream toIde;
     private static ObjectInputStream fromIde;
 
@@ -51,9 +52,9 @@ public class ProfilingTest {
                 log.write(b);
             }
         }, true));
-        File root = Files.createTempDirectory("profiling").toFile();
+        File root = Files.createTempDirectory("profiling run").toFile();
         bin = install(new File(root, "zendeno"), "echo \"VMARGS: -agentpath:/z/lib.so=\\${PARAM} -Djprofiler.64bit=true\"");
-        File project = project(root, "demo", "demo/App.java", "package demo;\nclass App {\n    static void main(String[] a) {}\n}\n",
+        project = project(root, "demo", "demo/App.java", "package demo;\nclass App {\n    static void main(String[] a) {}\n}\n",
                 "demo/Base.java", "package demo;\npublic class Base {\n    // void inherited(long value) {\n"
                         + "    public void inherited(long value) {\n    }\n}\n",
                 "demo/Hello.java", HELLO);
@@ -117,7 +118,7 @@ public class ProfilingTest {
         assertEquals("demo", request.getName());
         assertFalse(request.isNewWindow());
         assertEquals(1, request.getClassPath().length);
-        assertTrue(request.getClassPath()[0].getPath().endsWith("demo/classes"));
+        assertEquals(new File(project, "classes"), request.getClassPath()[0]);
         String run = log();
         assertTrue(run, run.contains(", demo.App]"));
         assertTrue(run, run.contains(", -client, -agentpath:/z/lib.so=port=" + request.getPort()

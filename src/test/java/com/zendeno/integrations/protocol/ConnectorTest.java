@@ -1,10 +1,15 @@
 package com.zendeno.integrations.protocol;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeNotNull;
 
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.net.ConnectException;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
@@ -92,6 +97,25 @@ public class ConnectorTest {
         assertEquals(33123, received.getPort());
         assertTrue(received.isNewWindow());
         assertEquals(new File("/work/app/classes"), received.getClassPath()[0]);
+    }
+
+    @Test
+    public void onlyThisMachineCanConnect() throws Exception {
+        InetAddress networkAddress = null;
+        for (NetworkInterface network : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(network.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    networkAddress = address;
+                }
+            }
+        }
+        assumeNotNull(networkAddress);
+        Peer peer = connect(new Connector(errorHandler), true);
+        try {
+            new Socket(networkAddress, peer.socket.getPort()).close();
+            fail("the connector listens on " + networkAddress);
+        } catch (ConnectException expected) {
+        }
     }
 
     @Test

@@ -276,7 +276,8 @@ public class ProfileActions implements MenuListener, IdeListener, BuildSystemLis
             return true;
         }
         else {
-            return isRunnableContext(new Context(Ide.getMainWindow().getLastActiveView().getContext()));
+            View view = Ide.getMainWindow().getLastActiveView();
+            return isRunnableContext(view != null ? new Context(view.getContext()) : new Context());
         }
     }
 
@@ -295,7 +296,8 @@ public class ProfileActions implements MenuListener, IdeListener, BuildSystemLis
     }
 
     final void refreshActions() {
-        Context ctx = Ide.getMainWindow().getLastActiveView().getContext();
+        View view = Ide.getMainWindow().getLastActiveView();
+        Context ctx = view != null ? view.getContext() : new Context();
         update(profileProjectAction, ctx);
         update(profileFileAction, ctx);
     }
