@@ -1,8 +1,8 @@
 package com.zendeno.integrations.jdeveloper;
 
-import com.zendeno.integrations.jdeveloper.actions.NavigationHandler2;
 import com.zendeno.integrations.jdeveloper.actions.ProfileActions;
 import com.zendeno.integrations.jdeveloper.actions.ProfiledRunProcess;
+import com.zendeno.integrations.jdeveloper.actions.ProjectNavigationHandler;
 import com.zendeno.integrations.launcher.DontAskAgainDialog;
 import com.zendeno.integrations.launcher.ZendeNoUtils;
 import com.zendeno.integrations.protocol.Connector;
@@ -57,7 +57,7 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
     }
 
     public boolean navigateTo(NavigationRequest navigationRequest) {
-        NavigationHandler2 nh = (NavigationHandler2) pendingRequests.get(navigationRequest.getProfilingRequestId());
+        ProjectNavigationHandler nh = (ProjectNavigationHandler) pendingRequests.get(navigationRequest.getProfilingRequestId());
         return nh != null && nh.navigateTo(navigationRequest);
     }
 
@@ -111,7 +111,7 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
         }
         String projectShortLabel = project.getShortLabel();
         int port = Connector.findUnusedPort();
-        NavigationHandler2 nh = new NavigationHandler2(this, project, port);
+        ProjectNavigationHandler nh = new ProjectNavigationHandler(this, project, port);
         pendingRequests.put(nh.getSessionId(), nh);
         String executable = ZendeNoSettings.getInstance().getExecutable();
         if (executable == null || executable.length() == 0) {
@@ -129,7 +129,7 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
         }
     }
 
-    private boolean sendRemoteProfilingRequest(int port, String projectShortLabel, NavigationHandler2 nh) {
+    private boolean sendRemoteProfilingRequest(int port, String projectShortLabel, ProjectNavigationHandler nh) {
         int openWindowPolicy = askOpenWindowPolicy();
         if (openWindowPolicy < 0) {
             return false;
@@ -180,7 +180,7 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
         return openWindowPolicy;
     }
 
-    private ProfiledRunProcess createLauncher(Context ctx, NavigationHandler2 nh) {
+    private ProfiledRunProcess createLauncher(Context ctx, ProjectNavigationHandler nh) {
         if (isActiveProjectContext(ctx)) {
             ctx = null;
         }

@@ -10,9 +10,9 @@ import oracle.javatools.parser.java.v2.model.JavaMethod;
 class EditorOpener implements Runnable {
     final JavaClass classToOpen;
     final JavaMethod methodToOpen;
-    final NavigationHandler2 handler;
+    final ProjectNavigationHandler handler;
 
-    EditorOpener(NavigationHandler2 handler, JavaClass javaClass, JavaMethod method) {
+    EditorOpener(ProjectNavigationHandler handler, JavaClass javaClass, JavaMethod method) {
         this.handler = handler;
         classToOpen = javaClass;
         methodToOpen = method;

@@ -24,10 +24,10 @@ import oracle.jdeveloper.runner.RunConfiguration;
 public class ProfiledRunProcess extends JRunProcess {
     private static final HelpInfo HELP_INFO = new HelpInfo("f1_run_log_runnerprocess_html");
 
-    private NavigationHandler2 handler;
+    private ProjectNavigationHandler handler;
     private String jvmOptions;
 
-    public ProfiledRunProcess(Context context, NavigationHandler2 handler) {
+    public ProfiledRunProcess(Context context, ProjectNavigationHandler handler) {
         super(context);
         this.handler = handler;
     }

@@ -14,7 +14,7 @@ import oracle.jdeveloper.java.JavaManager;
 /**
  * Navigates to methods/classes using the IDE.
  */
-public class NavigationHandler2 {
+public class ProjectNavigationHandler {
     private String sessionId;
 
     private ZendeNoAddin addin;
@@ -23,7 +23,7 @@ public class NavigationHandler2 {
 
     private int port;
 
-    public NavigationHandler2(ZendeNoAddin addin, Project project, int port) {
+    public ProjectNavigationHandler(ZendeNoAddin addin, Project project, int port) {
         this.addin = addin;
         this.project = project;
         this.port = port;
