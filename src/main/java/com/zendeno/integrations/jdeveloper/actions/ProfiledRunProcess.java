@@ -83,18 +83,17 @@ public class ProfiledRunProcess extends JRunProcess {
     public boolean prepareJvmOptions() {
         JDK jdk = getJdkDefinition();
         if (jdk == null) {
-            showError2("No JDK defined");
+            reportError("No JDK defined");
             return false;
         }
 
         File jdkHome = new File(jdk.getSDKBinDir().getPath()).getParentFile();
         if (!jdkHome.exists()) {
-            showError2(jdkHome.getPath() + " does not exist.");
+            reportError(jdkHome.getPath() + " does not exist.");
             return false;
         }
 
-        String jdkVersion = jdkHome.getPath();
-        String options = handler.getAddin().queryProfilingParameters(jdkVersion);
+        String options = handler.getAddin().queryProfilingParameters(jdkHome.getPath());
         if (options == null) {
             return false;
         }
@@ -105,7 +104,7 @@ public class ProfiledRunProcess extends JRunProcess {
         return true;
     }
 
-    private void showError2(String message) {
+    private void reportError(String message) {
         handler.getAddin().showError(message, null);
     }
 
@@ -135,16 +134,15 @@ public class ProfiledRunProcess extends JRunProcess {
         }
 
         // insert the new library path
-        String profilingParam = extractProfilingParam(list);
-        String pathList = nativeLibraryPath() + (profilingParam != null ? File.pathSeparator + profilingParam : "");
-        String path = ZendeNoUtils.getLibraryPathVariable();
-        list.add(path + "=" + pathList);
+        String libraryPath = extractLibraryPath(list);
+        String pathList = nativeLibraryPath() + (libraryPath != null ? File.pathSeparator + libraryPath : "");
+        String pathVariable = ZendeNoUtils.getLibraryPathVariable();
+        list.add(pathVariable + "=" + pathList);
 
-        String[] newEnvironment = (String[]) list.toArray(new String[list.size()]);
-        return newEnvironment;
+        return (String[]) list.toArray(new String[list.size()]);
     }
 
-    private String extractProfilingParam(ArrayList list) {
+    private String extractLibraryPath(ArrayList list) {
         String prefix = ZendeNoUtils.getLibraryPathVariable() + "=";
         for (Iterator iter = list.iterator(); iter.hasNext();) {
             String item = (String) iter.next();
