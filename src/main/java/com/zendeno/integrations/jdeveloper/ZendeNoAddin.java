@@ -84,8 +84,8 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
     }
 
     public void initialize() {
-        String timestamp = ZendeNoUtils.getSetting("timestamp");
-        String executable = ZendeNoUtils.getSetting("zendenoExecutable");
+        String timestamp = ZendeNoUtils.getSetting(ZendeNoUtils.TIMESTAMP_KEY);
+        String executable = ZendeNoUtils.getSetting(ZendeNoUtils.EXECUTABLE_KEY);
         if (timestamp != null && executable != null) {
             ZendeNoSettings settings = ZendeNoSettings.getInstance();
             if (!settings.getTimestamp().equals(timestamp)) {

@@ -19,10 +19,10 @@ public class ZendeNoSettings extends ChangeEventSource implements Copyable {
 
     public static ZendeNoSettings getInstance() {
         ClientSetting instance = ClientSetting.findOrCreate("oracle.jdeveloper");
-        ZendeNoSettings settings = (ZendeNoSettings) instance.getData("zendeno.settings");
+        ZendeNoSettings settings = (ZendeNoSettings) instance.getData(KEY);
         if (settings == null) {
             settings = new ZendeNoSettings();
-            instance.putData("zendeno.settings", settings);
+            instance.putData(KEY, settings);
         }
         return settings;
     }

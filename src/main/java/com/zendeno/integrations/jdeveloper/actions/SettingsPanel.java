@@ -43,10 +43,10 @@ public class SettingsPanel extends DefaultTraversablePanel {
 
         JRadioButton radio;
         switch (settings.getOpenWindowPolicy()) {
-            case 2:
+            case ZendeNoSettings.OPEN_WINDOW_ALWAYS:
                 radio = newWindowRadio;
                 break;
-            case 3:
+            case ZendeNoSettings.OPEN_WINDOW_REUSE:
                 radio = reuseRadio;
                 break;
             default:
@@ -62,19 +62,19 @@ public class SettingsPanel extends DefaultTraversablePanel {
 
         int policy;
         if (newWindowRadio.isSelected()) {
-            policy = 2;
+            policy = ZendeNoSettings.OPEN_WINDOW_ALWAYS;
         }
         else if (reuseRadio.isSelected()) {
-            policy = 3;
+            policy = ZendeNoSettings.OPEN_WINDOW_REUSE;
         }
         else {
-            policy = 1;
+            policy = ZendeNoSettings.OPEN_WINDOW_ASK;
         }
         settings.setOpenWindowPolicy(policy);
     }
 
     private ZendeNoSettings loadSettings(TraversableContext value) {
-        ZendeNoSettings settings = (ZendeNoSettings) value.find("zendeno.settings");
+        ZendeNoSettings settings = (ZendeNoSettings) value.find(ZendeNoSettings.KEY);
         if (settings == null) {
             settings = ZendeNoSettings.getInstance();
         }
