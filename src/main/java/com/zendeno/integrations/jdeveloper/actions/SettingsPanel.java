@@ -89,12 +89,9 @@ public class SettingsPanel extends DefaultTraversablePanel {
         executableField = new JTextField("", 20);
 
         browseButton = new JButton("\u00b7\u00b7\u00b7");
-        Font originalFont = browseButton.getFont();
-        Font bf = originalFont.deriveFont(Font.BOLD);
-        browseButton.setFont(bf);
+        browseButton.setFont(browseButton.getFont().deriveFont(Font.BOLD));
         Dimension prefSize = browseButton.getPreferredSize();
-        JTextField textField = executableField;
-        prefSize.height = textField.getPreferredSize().height;
+        prefSize.height = executableField.getPreferredSize().height;
         browseButton.setPreferredSize(prefSize);
         browseButton.setMaximumSize(prefSize);
 
@@ -113,30 +110,21 @@ public class SettingsPanel extends DefaultTraversablePanel {
         GridBagConstraints constraints = new GridBagConstraints();
         constraints.gridx = 0;
         constraints.gridy = 0;
-        int anchor = GridBagConstraints.WEST;
-        constraints.anchor = anchor;
+        constraints.anchor = GridBagConstraints.WEST;
         constraints.weightx = 1.0;
-        int fill = GridBagConstraints.HORIZONTAL;
-        constraints.fill = fill;
-        Component component = this.createExecutablePanel();
-        this.add(component, constraints);
-        int row = constraints.gridy;
-        constraints.gridy = (row + 1);
-        Component component2 = this.createWindowPolicyPanel();
-        this.add(component2, constraints);
+        constraints.fill = GridBagConstraints.HORIZONTAL;
+        this.add(this.createExecutablePanel(), constraints);
+        constraints.gridy++;
+        this.add(this.createWindowPolicyPanel(), constraints);
 
-        row = constraints.gridy;
-        constraints.gridy = (row + 1);
-        Component component3 = this.createJrePanel();
-        this.add(component3, constraints);
+        constraints.gridy++;
+        this.add(this.createJrePanel(), constraints);
 
-        int lastRow = constraints.gridy;
-        constraints.gridy = (lastRow + 1);
+        constraints.gridy++;
         constraints.weightx = 0.0;
         constraints.weighty = 1.0;
         constraints.fill = GridBagConstraints.VERTICAL;
-        JPanel innerPanel = new JPanel();
-        this.add(innerPanel, constraints);
+        this.add(new JPanel(), constraints);
     }
 
     private void registerListeners() {
@@ -179,11 +167,6 @@ public class SettingsPanel extends DefaultTraversablePanel {
     private JPanel createJrePanel() {
         JPanel panel = new JPanel(new GridBagLayout());
         panel.setBorder(BorderFactory.createTitledBorder("JRE options"));
-        GridBagConstraints constraints = new GridBagConstraints();
-        constraints.gridx = 0;
-        constraints.gridy = 0;
-        constraints.anchor = GridBagConstraints.WEST;
-        constraints.weightx = 1;
         return panel;
     }
 
