@@ -71,12 +71,11 @@ public class ZendeNoAddin implements ZendeNoErrorHandler, NavigationHandler, Add
             settings.setCacheTimestamp(currentTimestamp);
             settings.save();
         }
-        String key = new StringBuilder().append(commandLine).toString();
-        String jvmArgs = (String) cache.get(key);
+        String jvmArgs = (String) cache.get(commandLine);
         if (jvmArgs == null) {
             jvmArgs = connector.queryProfilingParameters(commandLine);
             if (jvmArgs != null) {
-                cache.put(key, jvmArgs);
+                cache.put(commandLine, jvmArgs);
                 settings.save();
             }
         }

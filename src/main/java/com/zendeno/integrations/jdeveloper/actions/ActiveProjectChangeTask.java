@@ -6,18 +6,18 @@ import oracle.ide.model.UpdateMessage;
 
 class ActiveProjectChangeTask implements Runnable {
     final UpdateMessage message;
-    final Object o;
+    final Object observed;
     final ProfileActions controller;
 
-    ActiveProjectChangeTask(ProfileActions controller, UpdateMessage updateMessage, Object o) {
+    ActiveProjectChangeTask(ProfileActions controller, UpdateMessage updateMessage, Object observed) {
         this.controller = controller;
         message = updateMessage;
-        this.o = o;
+        this.observed = observed;
     }
 
     public void run() {
         int msgId = message.getMessageID();
-        if (o == Ide.getSystem() && msgId == IdeConstants.ACTIVE_PROJECT_CHANGED) {
+        if (observed == Ide.getSystem() && msgId == IdeConstants.ACTIVE_PROJECT_CHANGED) {
             controller.refreshActions();
         }
     }

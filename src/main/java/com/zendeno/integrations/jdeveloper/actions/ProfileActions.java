@@ -164,8 +164,8 @@ public class ProfileActions implements MenuListener, IdeListener, BuildSystemLis
         (new BuildWaitThread(this)).start();
     }
 
-    public void update(Object o, UpdateMessage updateMessage) {
-        Runnable task = new ActiveProjectChangeTask(this, updateMessage, o);
+    public void update(Object observed, UpdateMessage updateMessage) {
+        Runnable task = new ActiveProjectChangeTask(this, updateMessage, observed);
         if (SwingUtilities.isEventDispatchThread()) {
             task.run();
         }
@@ -223,7 +223,7 @@ public class ProfileActions implements MenuListener, IdeListener, BuildSystemLis
     }
 
     private void updateProfileProjectAction(IdeAction ideAction) {
-        ideAction.setEnabled(canProfile((Context) null));
+        ideAction.setEnabled(canProfile(null));
         Project activeProject = Ide.getActiveProject();
         String label;
         if (activeProject != null) {
